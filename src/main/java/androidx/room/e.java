@@ -1,0 +1,122 @@
+package androidx.room;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Set;
+
+import unnamed.Checks;
+import unnamed.EmptySets;
+import unnamed.SetBuilders;
+import unnamed.StringCompat;
+
+/**
+ * Maps table ids to table names and passes matches to observer a. b and c are parallel arrays:
+ * b[k] is the id of name c[k].
+ */
+public final class e {
+    public final c.d a;
+    public final Set d;
+    public final int[] b;
+    public final String[] c;
+
+    public e(c.d observer, int[] tableIds, String[] tableNames) {
+        this.a = observer;
+        this.b = tableIds;
+        this.c = tableNames;
+        // The parallel arrays must be the same length, otherwise construction fails.
+        if (tableIds.length != tableNames.length) {
+            Checks.fail("Check failed.");
+            throw null;
+        }
+        // single-table case reuses this set instead of building a new one
+        this.d = tableNames.length != 0 ? SetBuilders.setOf(tableNames[0]) : EmptySets.emptySet();
+    }
+
+    public final c.d a() {
+        return this.a;
+    }
+
+    public final int[] b() {
+        return this.b;
+    }
+
+    /**
+     * Takes Integer ids and collects the names whose id is in the set. Example: b={4,7},
+     * c={"x","y"}, set={7} gives {"y"}. The observer is called only when something matched.
+     */
+    public final void c(Set set) {
+        Set<String> set2;
+        if (this.b.length != 0) {
+            if (this.b.length != 1) {
+                Set builder = SetBuilders.createSetBuilder();
+                int i2 = 0;
+                for (int i3 : this.b) {
+                    int i4 = i2 + 1;
+                    if (set.contains(Integer.valueOf(i3))) {
+                        builder.add(this.c[i2]);
+                    }
+                    i2 = i4;
+                }
+                set2 = SetBuilders.build(builder);
+            } else {
+                // The one-table path reuses the cached set d instead of building a new one.
+                set2 = set.contains(Integer.valueOf(this.b[0])) ? this.d : EmptySets.emptySet();
+            }
+        } else {
+            set2 = EmptySets.emptySet();
+        }
+        if (!set2.isEmpty()) {
+            this.a.c(set2);
+        }
+    }
+
+    /**
+     * Takes names and matches them case-insensitively, adding the stored spelling. For example,
+     * "USERS" against stored "users" yields "users". An input name matching nothing is dropped.
+     */
+    public final void d(Set set) {
+        Set set2;
+        if (this.c.length != 0) {
+            if (this.c.length != 1) {
+                Set builder = SetBuilders.createSetBuilder();
+                for (Object obj : set) {
+                    String[] strArr = this.c;
+                    int length = strArr.length;
+                    int i = 0;
+                    while (true) {
+                        if (i < length) {
+                            String str = strArr[i];
+                            if (StringCompat.textEquals(str, (String) obj, true)) {
+                                builder.add(str);
+                                break;
+                            }
+                            i++;
+                        } else {
+                            break;
+                        }
+                    }
+                }
+                set2 = SetBuilders.build(builder);
+            } else {
+                Iterable iterable = set;
+                boolean matched = false;
+                // An empty collection skips iteration, so matched stays false.
+                if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
+                    Iterator it = iterable.iterator();
+                    while (it.hasNext()) {
+                        if (StringCompat.textEquals((String) it.next(), this.c[0], true)) {
+                            matched = true;
+                            break;
+                        }
+                    }
+                }
+                set2 = matched ? this.d : EmptySets.emptySet();
+            }
+        } else {
+            set2 = EmptySets.emptySet();
+        }
+        if (!set2.isEmpty()) {
+            this.a.c(set2);
+        }
+    }
+}

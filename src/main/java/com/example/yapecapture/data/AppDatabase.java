@@ -1,0 +1,40 @@
+package com.example.yapecapture.data;
+
+import android.content.Context;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Room;
+import unnamed.RoomDatabase;
+
+public abstract class AppDatabase extends RoomDatabase {
+    public static final int $stable = 8;
+    public static final Companion Companion = new Companion(null);
+    private static volatile AppDatabase INSTANCE;
+
+    public abstract PaymentDao paymentDao();
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        public final AppDatabase getInstance(Context context) {
+            context.getClass();
+            AppDatabase database = AppDatabase.INSTANCE;
+            if (database == null) {
+                AppDatabase instance;
+                synchronized (this) {
+                    Context applicationContext = context.getApplicationContext();
+                    applicationContext.getClass();
+                    instance = Room.databaseBuilder(applicationContext, AppDatabase.class, "yape_capture_db").build();
+                    AppDatabase.INSTANCE = instance;
+                }
+                return instance;
+            }
+            return database;
+        }
+    }
+}
