@@ -4,35 +4,34 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.Checks;
-import unnamed.EmptySets;
-import unnamed.SetBuilders;
-import unnamed.StringCompat;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Maps table ids to table names and passes matches to observer a. b and c are parallel arrays:
  * b[k] is the id of name c[k].
  */
 public final class e {
-    public final c.d a;
+    public final InvalidationTracker.Observer a;
     public final Set d;
     public final int[] b;
     public final String[] c;
 
-    public e(c.d observer, int[] tableIds, String[] tableNames) {
+    public e(InvalidationTracker.Observer observer, int[] tableIds, String[] tableNames) {
         this.a = observer;
         this.b = tableIds;
         this.c = tableNames;
         // The parallel arrays must be the same length, otherwise construction fails.
         if (tableIds.length != tableNames.length) {
-            Checks.fail("Check failed.");
+            Intrinsics.throwIllegalState("Check failed.");
             throw null;
         }
         // single-table case reuses this set instead of building a new one
-        this.d = tableNames.length != 0 ? SetBuilders.setOf(tableNames[0]) : EmptySets.emptySet();
+        this.d = tableNames.length != 0 ? SetsKt.setOf(tableNames[0]) : SetsKt.emptySet();
     }
 
-    public final c.d a() {
+    public final InvalidationTracker.Observer a() {
         return this.a;
     }
 
@@ -48,7 +47,7 @@ public final class e {
         Set<String> set2;
         if (this.b.length != 0) {
             if (this.b.length != 1) {
-                Set builder = SetBuilders.createSetBuilder();
+                Set builder = SetsKt.createSetBuilder();
                 int i2 = 0;
                 for (int i3 : this.b) {
                     int i4 = i2 + 1;
@@ -57,16 +56,16 @@ public final class e {
                     }
                     i2 = i4;
                 }
-                set2 = SetBuilders.build(builder);
+                set2 = SetsKt.build(builder);
             } else {
                 // The one-table path reuses the cached set d instead of building a new one.
-                set2 = set.contains(Integer.valueOf(this.b[0])) ? this.d : EmptySets.emptySet();
+                set2 = set.contains(Integer.valueOf(this.b[0])) ? this.d : SetsKt.emptySet();
             }
         } else {
-            set2 = EmptySets.emptySet();
+            set2 = SetsKt.emptySet();
         }
         if (!set2.isEmpty()) {
-            this.a.c(set2);
+            this.a.onInvalidated(set2);
         }
     }
 
@@ -78,7 +77,7 @@ public final class e {
         Set set2;
         if (this.c.length != 0) {
             if (this.c.length != 1) {
-                Set builder = SetBuilders.createSetBuilder();
+                Set builder = SetsKt.createSetBuilder();
                 for (Object obj : set) {
                     String[] strArr = this.c;
                     int length = strArr.length;
@@ -86,7 +85,7 @@ public final class e {
                     while (true) {
                         if (i < length) {
                             String str = strArr[i];
-                            if (StringCompat.textEquals(str, (String) obj, true)) {
+                            if (StringsKt.equals(str, (String) obj, true)) {
                                 builder.add(str);
                                 break;
                             }
@@ -96,7 +95,7 @@ public final class e {
                         }
                     }
                 }
-                set2 = SetBuilders.build(builder);
+                set2 = SetsKt.build(builder);
             } else {
                 Iterable iterable = set;
                 boolean matched = false;
@@ -104,19 +103,19 @@ public final class e {
                 if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
-                        if (StringCompat.textEquals((String) it.next(), this.c[0], true)) {
+                        if (StringsKt.equals((String) it.next(), this.c[0], true)) {
                             matched = true;
                             break;
                         }
                     }
                 }
-                set2 = matched ? this.d : EmptySets.emptySet();
+                set2 = matched ? this.d : SetsKt.emptySet();
             }
         } else {
-            set2 = EmptySets.emptySet();
+            set2 = SetsKt.emptySet();
         }
         if (!set2.isEmpty()) {
-            this.a.c(set2);
+            this.a.onInvalidated(set2);
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.example.yapecapture;
 
-import unnamed.HostActivity;
-import unnamed.LambdaBase;
-import unnamed.ModelCreationExtras;
-import unnamed.NoArgFunction;
+import androidx.activity.ComponentActivity;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.functions.Function0;
 
-public final class CreationExtrasProvider extends LambdaBase implements NoArgFunction {
-    public final NoArgFunction extrasProducer;
-    public final HostActivity activity;
+public final class CreationExtrasProvider extends Lambda implements Function0 {
+    public final Function0 extrasProducer;
+    public final ComponentActivity activity;
 
-    public CreationExtrasProvider(NoArgFunction producer, HostActivity owner) {
+    public CreationExtrasProvider(Function0 producer, ComponentActivity owner) {
         super(0);
         this.extrasProducer = producer;
         this.activity = owner;
@@ -21,12 +21,12 @@ public final class CreationExtrasProvider extends LambdaBase implements NoArgFun
      * falls back.
      */
     @Override
-    public final ModelCreationExtras invoke() {
-        ModelCreationExtras defaultViewModelCreationExtras;
-        NoArgFunction producer = this.extrasProducer;
-        if (producer != null && (defaultViewModelCreationExtras = (ModelCreationExtras) producer.invoke()) != null) {
-            return defaultViewModelCreationExtras;
+    public final CreationExtras invoke() {
+        CreationExtras defaultViewCreationExtras;
+        Function0 producer = this.extrasProducer;
+        if (producer != null && (defaultViewCreationExtras = (CreationExtras) producer.invoke()) != null) {
+            return defaultViewCreationExtras;
         }
-        return this.activity.getCreationExtras();
+        return this.activity.getDefaultViewModelCreationExtras();
     }
 }

@@ -1,21 +1,21 @@
 package com.example.yapecapture;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.HostActivity;
-import unnamed.LambdaBase;
-import unnamed.NoArgFunction;
+import androidx.activity.ComponentActivity;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class ViewModelFactoryProvider extends LambdaBase implements NoArgFunction {
-    public final HostActivity activity;
+public final class ViewModelFactoryProvider extends Lambda implements Function0 {
+    public final ComponentActivity activity;
 
-    public ViewModelFactoryProvider(HostActivity owner) {
+    public ViewModelFactoryProvider(ComponentActivity owner) {
         super(0);
         this.activity = owner;
     }
 
     @Override
-    public final x.c invoke() {
-        return this.activity.getViewModelFactory();
+    public final ViewModelProvider.Factory invoke() {
+        return this.activity.getDefaultViewModelProviderFactory();
     }
 }

@@ -1,20 +1,20 @@
 package com.example.yapecapture;
 
-import unnamed.HostActivity;
-import unnamed.LambdaBase;
-import unnamed.ModelStore;
-import unnamed.NoArgFunction;
+import androidx.activity.ComponentActivity;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.ViewModelStore;
+import kotlin.jvm.functions.Function0;
 
-public final class ViewModelStoreProvider extends LambdaBase implements NoArgFunction {
-    public final HostActivity activity;
+public final class ViewModelStoreProvider extends Lambda implements Function0 {
+    public final ComponentActivity activity;
 
-    public ViewModelStoreProvider(HostActivity owner) {
+    public ViewModelStoreProvider(ComponentActivity owner) {
         super(0);
         this.activity = owner;
     }
 
     @Override
-    public final ModelStore invoke() {
+    public final ViewModelStore invoke() {
         return this.activity.getViewModelStore();
     }
 }

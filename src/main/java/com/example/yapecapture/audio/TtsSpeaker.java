@@ -13,12 +13,10 @@ import java.util.ArrayDeque;
 import java.util.Locale;
 import java.util.UUID;
 
-import unnamed.CharSequenceCompat;
-import unnamed.CollectionHelpers;
-import unnamed.DeprecatedApi;
-import unnamed.Rounding;
-import unnamed.StringCompat;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
 
 /**
  * Speaks text through the platform TTS engine. Messages passed to speak before onInit succeeds are
@@ -55,7 +53,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
             }
             int streamMaxVolume = this.audioManager.getStreamMaxVolume(3);
             // The target is a percentage of max. Max 15 and target 80 gives round(12.0) = 12.
-            int d = Rounding.roundFloat(streamMaxVolume * (this.settingsManager.getTargetVolume() / 100.0f));
+            int d = MathKt.roundToInt(streamMaxVolume * (this.settingsManager.getTargetVolume() / 100.0f));
             this.audioManager.setStreamVolume(3, d, 0);
             Log.d("TtsSpeaker", "Volumen subido a " + d + " (Max: " + streamMaxVolume + ")");
         } catch (Exception e) {
@@ -73,7 +71,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
                 // Cleared only after a successful restore, so a failed restore is tried again when
                 // the next utterance ends.
                 this.originalVolume = null;
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             } catch (Exception e) {
                 Log.e("TtsSpeaker", "Error al restaurar volumen: " + e.getMessage());
             }
@@ -96,7 +94,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
                 }
 
                 @Override // android.speech.tts.UtteranceProgressListener
-                @DeprecatedApi
+                @Deprecated
                 public void onError(String str) {
                     TtsSpeaker.this.restoreVolume();
                 }
@@ -120,7 +118,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         // Whole soles plus rounded céntimos. 12.5 gives "12 soles con 50 céntimos", and 12.0 gives
         // "12 soles".
         int i = (int) d;
-        int c = Rounding.roundDouble((d - i) * 100.0d);
+        int c = MathKt.roundToInt((d - i) * 100.0d);
         if (c > 0) {
             return i + " soles con " + c + " céntimos";
         }
@@ -176,15 +174,15 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         String stripped;
         String obj;
         // Asterisks are removed and the result trimmed. A null name stays null.
-        if (str != null && (stripped = StringCompat.replace(str, "*", "", false, 4, (Object) null)) != null) {
-            obj = CharSequenceCompat.trim(stripped).toString();
+        if (str != null && (stripped = StringsKt.replace(str, "*", "", false)) != null) {
+            obj = StringsKt.trim(stripped).toString();
         } else {
             obj = null;
         }
         String str3 = obj;
-        if (this.settingsManager.getOnlyFirstName() && str3 != null && !CharSequenceCompat.isBlank(str3)) {
+        if (this.settingsManager.getOnlyFirstName() && str3 != null && !StringsKt.isBlank(str3)) {
             // Keeps only the text before the first space: "A B" gives "A".
-            str3 = (String) CollectionHelpers.first(CharSequenceCompat.split(str3, new String[]{" "}, false, 0, 6, (Object) null));
+            str3 = (String) CollectionsKt.first(StringsKt.split(str3, new String[]{" "}, false, 0));
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Yape por");
@@ -192,7 +190,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         if (d != null) {
             sb.append(" " + toSpeechMoney(d.doubleValue()));
         }
-        if (str3 != null && !CharSequenceCompat.isBlank(str3)) {
+        if (str3 != null && !StringsKt.isBlank(str3)) {
             sb.append(" de ");
             sb.append(str3);
         }

@@ -2,9 +2,9 @@ package com.example.yapecapture.data;
 
 import android.content.Context;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Room;
-import unnamed.RoomDatabase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static final int $stable = 8;
@@ -12,6 +12,10 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase INSTANCE;
 
     public abstract PaymentDao paymentDao();
+
+    public static AppDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {

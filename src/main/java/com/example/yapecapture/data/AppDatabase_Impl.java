@@ -7,17 +7,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.CollectionsJvmKt;
-import unnamed.DBUtil;
-import unnamed.KClass;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.Migration;
-import unnamed.Reflection;
-import unnamed.RoomOpenDelegate;
-import unnamed.SQLite;
-import unnamed.SQLiteConnection;
-import unnamed.TableInfo;
+import kotlin.collections.CollectionsKt;
+import androidx.room.util.DBUtil;
+import kotlin.reflect.KClass;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import kotlin.jvm.internal.Reflection;
+import androidx.room.RoomOpenDelegate;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.util.TableInfo;
 
 public final class AppDatabase_Impl extends AppDatabase {
     public static final int $stable = 8;
@@ -37,7 +38,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public void clearAllTables() throws InterruptedException {
+    public void clearAllTables() {
         super.performClear(false, "payment_events");
     }
 
@@ -101,7 +102,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 columns.put("rawPayload", new TableInfo.Column("rawPayload", "TEXT", true, 0, null, 1));
                 Set<TableInfo.ForeignKey> foreignKeys = new LinkedHashSet<>();
                 Set<TableInfo.Index> indices = new LinkedHashSet<>();
-                indices.add(new TableInfo.Index("index_payment_events_dedupHash", true, CollectionsJvmKt.listOf("dedupHash"), CollectionsJvmKt.listOf("ASC")));
+                indices.add(new TableInfo.Index("index_payment_events_dedupHash", true, CollectionsKt.listOf("dedupHash"), CollectionsKt.listOf("ASC")));
                 TableInfo expected = new TableInfo("payment_events", columns, foreignKeys, indices);
                 TableInfo existing = TableInfo.Companion.read(connection, "payment_events");
                 if (!expected.equals(existing)) {
@@ -113,19 +114,19 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public Map<KClass, List<KClass>> getRequiredTypeConverterClasses() {
+    public Map<KClass<?>, List<KClass<?>>> getRequiredTypeConverterClasses() {
         Map<KClass, List<KClass>> map = new LinkedHashMap<>();
         map.put(Reflection.getOrCreateKotlinClass(PaymentDao.class), PaymentDao_Impl.Companion.getRequiredConverters());
-        return map;
+        return (Map) map;
     }
 
     @Override
-    public Set<KClass> getRequiredAutoMigrationSpecClasses() {
+    public Set<KClass<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecClasses() {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public List<Migration> createAutoMigrations(Map<KClass, Object> autoMigrationSpecs) {
+    public List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, ? extends AutoMigrationSpec> autoMigrationSpecs) {
         autoMigrationSpecs.getClass();
         return new ArrayList<>();
     }

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import unnamed.Unit;
+import kotlin.Unit;
 
 public interface PaymentDao {
     Object getAllPayments(Continuation<? super List<PaymentEventEntity>> continuation);

@@ -8,17 +8,17 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.flow.Flow;
 
-import unnamed.CollectionsKt;
-import unnamed.DBUtil;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EntityInsertAdapter;
-import unnamed.FlowUtil;
-import unnamed.KClass;
-import unnamed.RoomDatabase;
-import unnamed.SQLiteConnection;
-import unnamed.SQLiteStatement;
-import unnamed.SQLiteStatementUtil;
-import unnamed.Unit;
+import kotlin.collections.CollectionsKt;
+import androidx.room.util.DBUtil;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.coroutines.FlowUtil;
+import kotlin.reflect.KClass;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+import kotlin.Unit;
 
 public final class PaymentDao_Impl implements PaymentDao {
     public static final Companion Companion = new Companion(null);
@@ -217,7 +217,7 @@ public final class PaymentDao_Impl implements PaymentDao {
         }, continuation);
     }
 
-    public static final List getAllPayments$lambda$5(String $_sql, SQLiteConnection _connection) {
+    public static final List<PaymentEventEntity> getAllPayments$lambda$5(String $_sql, SQLiteConnection _connection) {
         _connection.getClass();
         SQLiteStatement _stmt = _connection.prepare($_sql);
         try {

@@ -40,9 +40,9 @@ class PaymentRepository(
         text: String,
         eventTime: Long,
     ): ParsedPayment? {
-        if (!PaymentParser.looksRelevant(packageName, title, text)) return null
+        if (!PaymentParser.INSTANCE.looksRelevant(packageName, title, text)) return null
 
-        val parsed = PaymentParser.parse(title, text)
+        val parsed = PaymentParser.INSTANCE.parse(title, text)
         // eventTime is part of the key, so only the same notification at the same millisecond
         // counts as a duplicate. Null and empty titles hash alike, e.g. "pkg||hi|1000".
         val hashInput = listOf(packageName, title.orEmpty(), text, eventTime.toString()).joinToString("|")

@@ -6,14 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ListQueries;
-import unnamed.Lists;
-import unnamed.NumberParsing;
-import unnamed.RegexFlag;
-import unnamed.RegexMatch;
-import unnamed.RegexPattern;
-import unnamed.TextEdits;
-import unnamed.TextQueries;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 /**
  * Extracts the amount, sender and security code from a payment notification. Holds no state and is
@@ -27,26 +24,26 @@ public final class PaymentParser {
      * Order matters: the first pattern that matches wins, so "por S/" is preferred over a bare
      * "S/". One or two decimals are allowed after a comma or dot.
      */
-    private static final List<RegexPattern> amountPatterns = Lists.listOf(new RegexPattern[]{
+    private static final List<Regex> amountPatterns = CollectionsKt.listOf(new Regex[]{
             // Monto con decimales opcionales separados por coma o punto
-            new RegexPattern("por\\s+S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexFlag.IGNORE_CASE),
-            new RegexPattern("S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexFlag.IGNORE_CASE)
+            new Regex("por\\s+S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE),
+            new Regex("S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE)
     });
 
-    private static final List<RegexPattern> senderPatterns = Lists.listOf(new RegexPattern[]{
-            new RegexPattern("Yape!\\s+(.+?)\\s+te envió un pago", RegexFlag.IGNORE_CASE),
-            new RegexPattern("(.+?)\\s+te envió un pago", RegexFlag.IGNORE_CASE)
+    private static final List<Regex> senderPatterns = CollectionsKt.listOf(new Regex[]{
+            new Regex("Yape!\\s+(.+?)\\s+te envió un pago", RegexOption.IGNORE_CASE),
+            new Regex("(.+?)\\s+te envió un pago", RegexOption.IGNORE_CASE)
     });
 
     /**
      * Exactly three digits after "cód." or "código". Searched in the title plus the body.
      */
-    private static final List<RegexPattern> securityCodePatterns = Lists.listOf(new RegexPattern[]{
-            new RegexPattern("cód\\.\\s+de\\s+seguridad\\s+es:\\s*([0-9]{3})", RegexFlag.IGNORE_CASE),
-            new RegexPattern("código\\s+de\\s+seguridad\\s+es:\\s*([0-9]{3})", RegexFlag.IGNORE_CASE)
+    private static final List<Regex> securityCodePatterns = CollectionsKt.listOf(new Regex[]{
+            new Regex("cód\\.\\s+de\\s+seguridad\\s+es:\\s*([0-9]{3})", RegexOption.IGNORE_CASE),
+            new Regex("código\\s+de\\s+seguridad\\s+es:\\s*([0-9]{3})", RegexOption.IGNORE_CASE)
     });
 
-    private static final List<String> titlesToClean = Lists.listOf(new String[]{
+    private static final List<String> titlesToClean = CollectionsKt.listOf(new String[]{
             "Confirmación de Pago", "Yape!", "Notificación de pago"
     });
 
@@ -55,10 +52,10 @@ public final class PaymentParser {
     public final boolean looksRelevant(String pkg, String title, String text) {
         Log.d("PaymentParser", "Evaluando: pkg=" + pkg);
         // The package test is a case-sensitive substring match, not equality.
-        if (!TextQueries.contains(pkg, "com.bcp.innovacxion.yapeapp", false, 2, null)) return false;
+        if (!StringsKt.contains(pkg, "com.bcp.innovacxion.yapeapp", false)) return false;
         // Lowercased with Locale.ROOT so the lowercase phrases below match any casing.
         String full = ((title != null ? title : "") + " " + text).toLowerCase(Locale.ROOT);
-        return TextQueries.contains(full, "te envió un pago", false, 2, null) || TextQueries.contains(full, "yape!", false, 2, null);
+        return StringsKt.contains(full, "te envió un pago", false) || StringsKt.contains(full, "yape!", false);
     }
 
     public final ParsedPayment parse(String title, String text) {
@@ -66,45 +63,45 @@ public final class PaymentParser {
 
         Double amount = null;
         List<String> amountStrings = new ArrayList<>();
-        for (RegexPattern pattern : amountPatterns) {
-            RegexMatch match = RegexPattern.find(pattern, fullText, 0, 2, null);
-            String group = (match != null && (match.groupValues()) != null) ? (String) ListQueries.getOrNull(match.groupValues(), 1) : null;
+        for (Regex pattern : amountPatterns) {
+            MatchResult match = pattern.find(fullText, 0);
+            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) amountStrings.add(group);
         }
-        String bestAmount = (String) ListQueries.firstOrNull(amountStrings);
+        String bestAmount = (String) CollectionsKt.firstOrNull(amountStrings);
         if (bestAmount != null) {
             // A comma becomes a dot before parsing, so "S/ 12,50" gives 12.5. Text that cannot be
             // parsed leaves the amount null.
-            String normalized = TextEdits.replace(bestAmount, ",", ".", false, 4, null);
-            amount = NumberParsing.toDoubleOrNull(normalized);
+            String normalized = StringsKt.replace(bestAmount, ",", ".", false);
+            amount = StringsKt.toDoubleOrNull(normalized);
         }
 
         String sender = null;
         List<String> senderMatches = new ArrayList<>();
-        for (RegexPattern pattern : senderPatterns) {
+        for (Regex pattern : senderPatterns) {
             // The sender is searched in the body first, so the title is used only when the body
             // yields no name.
-            RegexMatch match = RegexPattern.find(pattern, text, 0, 2, null);
-            String group = (match != null && (match.groupValues()) != null) ? (String) ListQueries.getOrNull(match.groupValues(), 1) : null;
+            MatchResult match = pattern.find(text, 0);
+            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) senderMatches.add(group);
         }
-        String bestSender = (String) ListQueries.firstOrNull(senderMatches);
+        String bestSender = (String) CollectionsKt.firstOrNull(senderMatches);
 
         if (bestSender != null) {
-            sender = TextQueries.trim(bestSender).toString();
+            sender = StringsKt.trim(bestSender).toString();
         }
 
         // Si no se encontró el sender en el text principal, lo buscamos en el fullText (incluyendo el título)
-        if (sender == null || TextQueries.isBlank(sender)) {
+        if (sender == null || StringsKt.isBlank(sender)) {
             List<String> fullMatches = new ArrayList<>();
-            for (RegexPattern pattern : senderPatterns) {
-                RegexMatch match = RegexPattern.find(pattern, fullText, 0, 2, null);
-                String group = (match != null && (match.groupValues()) != null) ? (String) ListQueries.getOrNull(match.groupValues(), 1) : null;
+            for (Regex pattern : senderPatterns) {
+                MatchResult match = pattern.find(fullText, 0);
+                String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
                 if (group != null) fullMatches.add(group);
             }
-            String bestFullMatch = (String) ListQueries.firstOrNull(fullMatches);
+            String bestFullMatch = (String) CollectionsKt.firstOrNull(fullMatches);
             if (bestFullMatch != null) {
-                sender = TextQueries.trim(bestFullMatch).toString();
+                sender = StringsKt.trim(bestFullMatch).toString();
             } else {
                 sender = null;
             }
@@ -114,29 +111,29 @@ public final class PaymentParser {
             for (String label : titlesToClean) {
                 // Each label is compiled as a case-insensitive regex and removed anywhere in the
                 // name. Example: "Notificación de pago Ana" becomes "Ana".
-                RegexPattern pattern = new RegexPattern(label, RegexFlag.IGNORE_CASE);
-                sender = TextQueries.trim(pattern.replace(sender, "")).toString();
+                Regex pattern = new Regex(label, RegexOption.IGNORE_CASE);
+                sender = StringsKt.trim(pattern.replace(sender, "")).toString();
             }
-            if (TextEdits.startsWith(sender, "!", false, 2, null)) {
-                sender = TextQueries.trim(sender.substring(1)).toString();
+            if (StringsKt.startsWith(sender, "!", false)) {
+                sender = StringsKt.trim(sender.substring(1)).toString();
             }
             // If nothing is left after cleanup, there is no sender.
-            if (TextQueries.isBlank(sender)) sender = null;
+            if (StringsKt.isBlank(sender)) sender = null;
         }
 
         String securityCode = null;
         List<String> securityCodeMatches = new ArrayList<>();
-        for (RegexPattern pattern : securityCodePatterns) {
-            RegexMatch match = RegexPattern.find(pattern, fullText, 0, 2, null);
-            String group = (match != null && (match.groupValues()) != null) ? (String) ListQueries.getOrNull(match.groupValues(), 1) : null;
+        for (Regex pattern : securityCodePatterns) {
+            MatchResult match = pattern.find(fullText, 0);
+            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) securityCodeMatches.add(group);
         }
-        securityCode = (String) ListQueries.firstOrNull(securityCodeMatches);
+        securityCode = (String) CollectionsKt.firstOrNull(securityCodeMatches);
 
         // Scores 95 with an amount and a sender, 80 with an amount only, and 30 otherwise. A
         // sender without an amount still scores 30.
         int confidence = 30;
-        if (amount != null && sender != null && !TextQueries.isBlank(sender)) confidence = 95;
+        if (amount != null && sender != null && !StringsKt.isBlank(sender)) confidence = 95;
         else if (amount != null) confidence = 80;
 
         return new ParsedPayment(amount, sender, securityCode, confidence);

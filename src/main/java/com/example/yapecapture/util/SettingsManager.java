@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import unnamed.Sets;
+import kotlin.collections.SetsKt;
 
 /**
  * Wraps the private "appla_settings" preferences. Times are epoch milliseconds compared with
@@ -115,8 +115,8 @@ public final class SettingsManager {
     public final Set<String> getCustomLabels() {
         // The set returned by SharedPreferences must not be modified; copy it before editing. Null
         // is mapped to an empty set.
-        Set<String> stringSet = this.prefs.getStringSet(KEY_CUSTOM_LABELS, Sets.emptySet());
-        return stringSet == null ? Sets.emptySet() : stringSet;
+        Set<String> stringSet = this.prefs.getStringSet(KEY_CUSTOM_LABELS, SetsKt.emptySet());
+        return stringSet == null ? SetsKt.emptySet() : stringSet;
     }
 
     public final void setCustomLabels(Set<String> set) {
