@@ -88,6 +88,10 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             while (true) {
                 serviceRunning.value = YapeNotificationListenerService.isInstanceRunning()
+                // Una activación pendiente se confirma cuando la captura está en marcha
+                if (settings.isPendingActivation && serviceRunning.value) {
+                    settings.isFullyActivated = true
+                }
                 refreshActivationState()
                 delay(1000L)
             }
