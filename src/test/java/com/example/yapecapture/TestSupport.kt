@@ -1,0 +1,34 @@
+package com.example.yapecapture
+
+import android.os.Looper
+import com.example.yapecapture.data.AppDatabase
+import com.example.yapecapture.data.PaymentEventEntity
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Robolectric gives each test a new app but keeps statics: drop the database singleton so that the
+ * next getInstance opens the new app's file.
+ */
+fun resetDatabase() {
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as AppDatabase?)?.close()
+    field.set(null, null)
+}
+
+/** Idles the main looper until [check] gives a value; Room and the service work off it. */
+fun <T : Any> eventually(check: () -> T?): T {
+    repeat(250) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check()?.let { return it }
+        Thread.sleep(20)
+    }
+    fail("condition not met in time")
+    throw AssertionError()
+}
+
+fun payment(amount: Double, payer: String, eventTime: Long, label: String? = null) = PaymentEventEntity(
+    packageName = "com.bcp.innovacxion.yapeapp", title = "Yape!", text = "$payer te envió un pago por S/ $amount",
+    amount = amount, payerName = payer, eventTime = eventTime, dateOnly = "2026-12-16", timeOnly = "10:00:00",
+    label = label, dedupHash = "$payer-$eventTime", confidence = 95, rawPayload = "",
+)
