@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner
 /** The README's start: MainActivity launches and shows the activation form. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val statics = freshAppStatics()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

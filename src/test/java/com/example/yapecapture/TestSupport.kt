@@ -1,19 +1,23 @@
 package com.example.yapecapture
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.example.yapecapture.data.AppDatabase
 import com.example.yapecapture.data.PaymentEventEntity
 import org.junit.Assert.fail
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Robolectric gives each test a new app but keeps statics: drop the database singleton so that the
- * next getInstance opens the new app's file.
+ * Robolectric gives each test a new app but keeps statics: drop the database singleton and the
+ * view-model factory singleton (which holds the first test's app) so that the new app's are made.
  */
-fun resetDatabase() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
-    field.set(null, null)
+fun resetAppStatics() {
+    val database = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (database.get(null) as AppDatabase?)?.close()
+    database.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Idles the main looper until [check] gives a value; Room and the service work off it. */
@@ -32,3 +36,13 @@ fun payment(amount: Double, payer: String, eventTime: Long, label: String? = nul
     amount = amount, payerName = payer, eventTime = eventTime, dateOnly = "2026-12-16", timeOnly = "10:00:00",
     label = label, dedupHash = "$payer-$eventTime", confidence = 95, rawPayload = "",
 )
+
+/** A rule that runs before the activity rule, so the activity's view model gets this test's app. */
+fun freshAppStatics() = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            resetAppStatics()
+            base.evaluate()
+        }
+    }
+}

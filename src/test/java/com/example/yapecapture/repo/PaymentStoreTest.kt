@@ -2,7 +2,7 @@ package com.example.yapecapture.repo
 
 import com.example.yapecapture.data.AppDatabase
 import com.example.yapecapture.payment
-import com.example.yapecapture.resetDatabase
+import com.example.yapecapture.resetAppStatics
 import com.example.yapecapture.util.SettingsManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -21,7 +21,7 @@ class PaymentStoreTest {
     private val settings = SettingsManager(app)
 
     @Before
-    fun setUp() = resetDatabase()
+    fun setUp() = resetAppStatics()
 
     private val dao get() = AppDatabase.getInstance(app).paymentDao()
 

@@ -9,7 +9,7 @@ import android.service.quicksettings.Tile
 import android.speech.tts.TextToSpeech
 import com.example.yapecapture.data.AppDatabase
 import com.example.yapecapture.eventually
-import com.example.yapecapture.resetDatabase
+import com.example.yapecapture.resetAppStatics
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -34,7 +34,7 @@ class CaptureTest {
     private val controller = Robolectric.buildService(YapeNotificationListenerService::class.java)
 
     @Before
-    fun setUp() = resetDatabase()
+    fun setUp() = resetAppStatics()
 
     @After
     fun tearDown() {
