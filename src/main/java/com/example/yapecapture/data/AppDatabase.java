@@ -2,9 +2,9 @@ package com.example.yapecapture.data;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static final int $stable = 8;

@@ -8,17 +8,17 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.flow.Flow;
 
-import kotlin.collections.CollectionsKt;
-import androidx.room.util.DBUtil;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import androidx.room.EntityInsertAdapter;
-import androidx.room.coroutines.FlowUtil;
-import kotlin.reflect.KClass;
 import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import androidx.room.util.SQLiteStatementUtil;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 
 public final class PaymentDao_Impl implements PaymentDao {
     public static final Companion Companion = new Companion(null);
