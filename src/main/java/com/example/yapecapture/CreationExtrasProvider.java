@@ -22,10 +22,10 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
      */
     @Override
     public final CreationExtras invoke() {
-        CreationExtras defaultViewCreationExtras;
+        CreationExtras defaultViewModelCreationExtras;
         Function0 producer = this.extrasProducer;
-        if (producer != null && (defaultViewCreationExtras = (CreationExtras) producer.invoke()) != null) {
-            return defaultViewCreationExtras;
+        if (producer != null && (defaultViewModelCreationExtras = (CreationExtras) producer.invoke()) != null) {
+            return defaultViewModelCreationExtras;
         }
         return this.activity.getDefaultViewModelCreationExtras();
     }
