@@ -83,7 +83,8 @@ fun PaymentsContent(viewModel: PaymentViewModel) {
     val weekTotal by viewModel.getWeekTotalFlow().collectAsState(initial = 0.0)
     val monthTotal by viewModel.getMonthTotalFlow().collectAsState(initial = 0.0)
     val payments by viewModel.getRecentPaymentsFlow().collectAsState(initial = emptyList())
-    val labels by viewModel.getCustomLabelsFlow().collectAsState()
+    val customLabels by viewModel.getCustomLabelsFlow().collectAsState()
+    val labels = remember(customLabels) { customLabels.sorted() }
     val autoLabel by viewModel.getAutoLabelEnabledFlow().collectAsState()
     val defaultLabel by viewModel.getDefaultAutoLabelFlow().collectAsState()
     val onlyFirstName by viewModel.getOnlyFirstNameFlow().collectAsState()
@@ -126,7 +127,7 @@ fun PaymentsContent(viewModel: PaymentViewModel) {
             }
             if (pickingFor == payment.id) {
                 Row {
-                    (labels.sorted() + listOf<String?>(null)).forEach { label ->
+                    (labels + listOf<String?>(null)).forEach { label ->
                         TextButton(onClick = {
                             viewModel.updatePaymentLabel(payment.id, label)
                             pickingFor = null
@@ -139,7 +140,7 @@ fun PaymentsContent(viewModel: PaymentViewModel) {
         HorizontalDivider()
         Text("Etiquetas", style = MaterialTheme.typography.titleMedium)
         ToggleRow("Etiquetar automáticamente", autoLabel) { viewModel.setAutoLabelEnabled(it) }
-        labels.sorted().forEach { label ->
+        labels.forEach { label ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Row(
                     Modifier.weight(1f).selectable(selected = label == defaultLabel) { viewModel.setDefaultAutoLabel(label) },
