@@ -22,12 +22,13 @@ public final class PaymentParser {
 
     /**
      * Order matters: the first pattern that matches wins, so "por S/" is preferred over a bare
-     * "S/". One or two decimals are allowed after a comma or dot.
+     * "S/". One or two decimals are allowed after a comma or dot, and commas may group thousands
+     * ("1,250.00").
      */
     private static final List<Regex> amountPatterns = CollectionsKt.listOf(new Regex[]{
             // Monto con decimales opcionales separados por coma o punto
-            new Regex("por\\s+S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE),
-            new Regex("S\\/\\s*([0-9]+(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE)
+            new Regex("por\\s+S\\/\\s*([0-9]+(?:,[0-9]{3})*(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE),
+            new Regex("S\\/\\s*([0-9]+(?:,[0-9]{3})*(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE)
     });
 
     private static final List<Regex> senderPatterns = CollectionsKt.listOf(new Regex[]{
@@ -70,9 +71,10 @@ public final class PaymentParser {
         }
         String bestAmount = (String) CollectionsKt.firstOrNull(amountStrings);
         if (bestAmount != null) {
-            // A comma becomes a dot before parsing, so "S/ 12,50" gives 12.5. Text that cannot be
+            // Thousands commas (followed by three digits) are dropped and a decimal comma becomes a
+            // dot, so "S/ 1,250.00" gives 1250 and "S/ 12,50" gives 12.5. Text that cannot be
             // parsed leaves the amount null.
-            String normalized = StringsKt.replace(bestAmount, ",", ".", false);
+            String normalized = StringsKt.replace(new Regex(",(?=[0-9]{3})").replace(bestAmount, ""), ",", ".", false);
             amount = StringsKt.toDoubleOrNull(normalized);
         }
 

@@ -18,6 +18,7 @@ class PaymentParserTest {
         assertEquals(7.3, parser.parse(null, "Ana te envió un pago por S/7.3").amount!!, 0.0)
         assertEquals(5.0, parser.parse("Saldo S/ 100", "Ana te envió un pago por S/ 5").amount!!, 0.0)
         assertEquals(40.0, parser.parse("Yape!", "Recibiste S/ 40").amount!!, 0.0)
+        assertEquals(1250.0, parser.parse(null, "Ana te envió un pago por S/ 1,250.00").amount!!, 0.0)
     }
 
     @Test
