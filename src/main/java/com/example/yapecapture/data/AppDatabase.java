@@ -31,6 +31,7 @@ public abstract class AppDatabase extends RoomDatabase {
             if (database == null) {
                 AppDatabase instance;
                 synchronized (this) {
+                    if (AppDatabase.INSTANCE != null) return AppDatabase.INSTANCE;
                     Context applicationContext = context.getApplicationContext();
                     applicationContext.getClass();
                     instance = Room.databaseBuilder(applicationContext, AppDatabase.class, "yape_capture_db").build();
