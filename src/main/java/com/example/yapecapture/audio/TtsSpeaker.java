@@ -31,6 +31,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
     private boolean ready;
     private final SettingsManager settingsManager;
     private TextToSpeech tts;
+    private volatile String lastUtteranceId;
 
     public TtsSpeaker(Context context) {
         // Only the application context is kept, so the speaker does not hold an activity.
@@ -88,15 +89,16 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 
                 @Override // android.speech.tts.UtteranceProgressListener
                 public void onDone(String str) {
-                    // Completion and error both restore the volume, so a failed utterance does not
-                    // leave the stream boosted.
-                    TtsSpeaker.this.restoreVolume();
+                    // Completion and error of the last queued utterance restore the volume, so a
+                    // failed utterance does not leave the stream boosted and a boosted message queued
+                    // behind another is not played at the restored level.
+                    if (str.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
                 }
 
                 @Override // android.speech.tts.UtteranceProgressListener
                 @Deprecated
                 public void onError(String str) {
-                    TtsSpeaker.this.restoreVolume();
+                    if (str.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
                 }
             });
         }
@@ -104,6 +106,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 
     private final void speakInternal(String str) {
         String uuid = UUID.randomUUID().toString();
+        this.lastUtteranceId = uuid;
         Bundle bundle = new Bundle();
         bundle.putString("utteranceId", uuid);
         TextToSpeech textToSpeech = this.tts;
@@ -151,6 +154,8 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         if (textToSpeech != null) {
             textToSpeech.stop();
         }
+        // Stopping cuts off a boosted utterance before its onDone, so the volume is restored here.
+        restoreVolume();
         TextToSpeech textToSpeech2 = this.tts;
         if (textToSpeech2 != null) {
             textToSpeech2.shutdown();
