@@ -31,6 +31,8 @@ public final class PaymentParser {
             new Regex("S\\/\\s*([0-9]+(?:,[0-9]{3})*(?:[.,][0-9]{1,2})?)", RegexOption.IGNORE_CASE)
     });
 
+    private static final Regex thousandsComma = new Regex(",(?=[0-9]{3})");
+
     private static final List<Regex> senderPatterns = CollectionsKt.listOf(new Regex[]{
             new Regex("Yape!\\s+(.+?)\\s+te envió un pago", RegexOption.IGNORE_CASE),
             new Regex("(.+?)\\s+te envió un pago", RegexOption.IGNORE_CASE)
@@ -74,7 +76,7 @@ public final class PaymentParser {
             // Thousands commas (followed by three digits) are dropped and a decimal comma becomes a
             // dot, so "S/ 1,250.00" gives 1250 and "S/ 12,50" gives 12.5. Text that cannot be
             // parsed leaves the amount null.
-            String normalized = StringsKt.replace(new Regex(",(?=[0-9]{3})").replace(bestAmount, ""), ",", ".", false);
+            String normalized = StringsKt.replace(thousandsComma.replace(bestAmount, ""), ",", ".", false);
             amount = StringsKt.toDoubleOrNull(normalized);
         }
 
