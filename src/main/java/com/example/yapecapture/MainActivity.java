@@ -1,5 +1,6 @@
 package com.example.yapecapture;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -34,17 +35,17 @@ public final class MainActivity extends ComponentActivity {
         this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> MainActivity.onPermissionResult((Boolean) result));
     }
 
-    public static Unit rootContent(MainActivity activity, Composer composer, int i) {
-        // When (i & 3) == 2 and composer.getSkipping() is true, the body is skipped.
-        if ((i & 3) == 2 && composer.getSkipping()) {
+    public static Unit rootContent(MainActivity activity, Composer composer, int changed) {
+        // When (changed & 3) == 2 and composer.getSkipping() is true, the body is skipped.
+        if ((changed & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(584848928, i, -1, "com.example.yapecapture.MainActivity.onCreate.<anonymous> (MainActivity.kt:69)");
+                ComposerKt.traceEventStart(584848928, changed, -1, "com.example.yapecapture.MainActivity.onCreate.<anonymous> (MainActivity.kt:69)");
             }
-            // Key -1672331572 is the same one screenContent passes to ComposerKt.R. Keep both in
-            // step.
-            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1672331572, true, (Function2) (composer2, i2) -> screenContent(activity, (Composer) composer2, (Integer) i2), composer, 54), composer, 3072, 7);
+            // Key -1672331572 is the same one screenContent passes to ComposerKt.traceEventStart.
+            // Keep both in step.
+            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1672331572, true, (Function2) (innerComposer, innerChanged) -> screenContent(activity, (Composer) innerComposer, (Integer) innerChanged), composer, 54), composer, 3072, 7);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -52,14 +53,14 @@ public final class MainActivity extends ComponentActivity {
         return Unit.INSTANCE;
     }
 
-    public static Unit screenContent(MainActivity activity, Composer composer2, int i2) {
-        if ((i2 & 3) == 2 && composer2.getSkipping()) {
-            composer2.skipToGroupEnd();
+    public static Unit screenContent(MainActivity activity, Composer composer, int changed) {
+        if ((changed & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-1672331572, i2, -1, "com.example.yapecapture.MainActivity.onCreate.<anonymous>.<anonymous> (MainActivity.kt:70)");
+                ComposerKt.traceEventStart(-1672331572, changed, -1, "com.example.yapecapture.MainActivity.onCreate.<anonymous>.<anonymous> (MainActivity.kt:70)");
             }
-            AppScreensKt.MainScreen(activity.getViewModel(), composer2, 0);
+            AppScreensKt.MainScreen(activity.getViewModel(), composer, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -70,7 +71,7 @@ public final class MainActivity extends ComponentActivity {
     /**
      * The result is ignored, so a refused notification permission does not block the screen.
      */
-    public static void onPermissionResult(Boolean bool) {
+    public static void onPermissionResult(Boolean granted) {
     }
 
     public final PaymentViewModel getViewModel() {
@@ -82,10 +83,11 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         // POST_NOTIFICATIONS is requested at runtime only from API 33. Older versions make no
         // request.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
-        // Key 584848928 is the same one rootContent passes to ComposerKt.R. Keep both in step.
-        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(584848928, true, (Function2) (composer, i) -> rootContent(this, (Composer) composer, (Integer) i)));
+        // Key 584848928 is the same one rootContent passes to ComposerKt.traceEventStart. Keep both
+        // in step.
+        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(584848928, true, (Function2) (composer, changed) -> rootContent(this, (Composer) composer, (Integer) changed)));
     }
 }
