@@ -13,7 +13,6 @@ import java.util.ArrayDeque;
 import java.util.Locale;
 import java.util.UUID;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
@@ -23,7 +22,6 @@ import kotlin.text.StringsKt;
  * queued and spoken in order once ready.
  */
 public final class TtsSpeaker implements TextToSpeech.OnInitListener {
-    public static final int $stable = 8;
     private final AudioManager audioManager;
     private final Context appContext;
     private Integer originalVolume;
@@ -37,42 +35,39 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         // Only the application context is kept, so the speaker does not hold an activity.
         this.appContext = context.getApplicationContext();
         this.pendingMessages = new ArrayDeque<>();
-        Context context2 = this.appContext;
-        this.settingsManager = new SettingsManager(context2);
-        Object systemService = this.appContext.getSystemService("audio");
-        this.audioManager = (AudioManager) systemService;
-        this.tts = new TextToSpeech(this.appContext, (TextToSpeech.OnInitListener) this);
+        this.settingsManager = new SettingsManager(this.appContext);
+        this.audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
+        this.tts = new TextToSpeech(this.appContext, this);
         setupUtteranceListener();
     }
 
     private final void applyVolumeBoost() {
         try {
             // The pre-boost volume is saved once. Repeated boosts before a restore keep the user's
-            // level, not an already boosted one. Stream 3 is STREAM_MUSIC.
+            // level, not an already boosted one.
             if (this.originalVolume == null) {
-                this.originalVolume = Integer.valueOf(this.audioManager.getStreamVolume(3));
+                this.originalVolume = Integer.valueOf(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
-            int streamMaxVolume = this.audioManager.getStreamMaxVolume(3);
+            int streamMaxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // The target is a percentage of max. Max 15 and target 80 gives round(12.0) = 12.
-            int d = MathKt.roundToInt(streamMaxVolume * (this.settingsManager.getTargetVolume() / 100.0f));
-            this.audioManager.setStreamVolume(3, d, 0);
-            Log.d("TtsSpeaker", "Volumen subido a " + d + " (Max: " + streamMaxVolume + ")");
+            int targetVolume = MathKt.roundToInt(streamMaxVolume * (this.settingsManager.getTargetVolume() / 100.0f));
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
+            Log.d("TtsSpeaker", "Volumen subido a " + targetVolume + " (Max: " + streamMaxVolume + ")");
         } catch (Exception e) {
             Log.e("TtsSpeaker", "Error al ajustar volumen: " + e.getMessage());
         }
     }
 
     private final void restoreVolume() {
-        Integer num = this.originalVolume;
-        if (num != null) {
-            int intValue = num.intValue();
+        Integer savedVolume = this.originalVolume;
+        if (savedVolume != null) {
+            int volume = savedVolume.intValue();
             try {
-                this.audioManager.setStreamVolume(3, intValue, 0);
-                Log.d("TtsSpeaker", "Volumen restaurado a " + intValue);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                Log.d("TtsSpeaker", "Volumen restaurado a " + volume);
                 // Cleared only after a successful restore, so a failed restore is tried again when
                 // the next utterance ends.
                 this.originalVolume = null;
-                Unit unit = Unit.INSTANCE;
             } catch (Exception e) {
                 Log.e("TtsSpeaker", "Error al restaurar volumen: " + e.getMessage());
             }
@@ -84,55 +79,55 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         if (textToSpeech != null) {
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override // android.speech.tts.UtteranceProgressListener
-                public void onStart(String str) {
+                public void onStart(String utteranceId) {
                 }
 
                 @Override // android.speech.tts.UtteranceProgressListener
-                public void onDone(String str) {
+                public void onDone(String utteranceId) {
                     // Completion and error of the last queued utterance restore the volume, so a
                     // failed utterance does not leave the stream boosted and a boosted message queued
                     // behind another is not played at the restored level.
-                    if (str.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
+                    if (utteranceId.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
                 }
 
                 @Override // android.speech.tts.UtteranceProgressListener
                 @Deprecated
-                public void onError(String str) {
-                    if (str.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
+                public void onError(String utteranceId) {
+                    if (utteranceId.equals(TtsSpeaker.this.lastUtteranceId)) TtsSpeaker.this.restoreVolume();
                 }
             });
         }
     }
 
-    private final void speakInternal(String str) {
+    private final void speakInternal(String text) {
         String uuid = UUID.randomUUID().toString();
         this.lastUtteranceId = uuid;
         Bundle bundle = new Bundle();
-        bundle.putString("utteranceId", uuid);
+        bundle.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
         TextToSpeech textToSpeech = this.tts;
         if (textToSpeech != null) {
-            // Queue mode 1 appends after any utterance in progress instead of cutting it off. The
+            // QUEUE_ADD appends after any utterance in progress instead of cutting it off. The
             // utterance id is needed for onDone and onError to fire.
-            textToSpeech.speak(str, 1, bundle, uuid);
+            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, bundle, uuid);
         }
     }
 
-    private final String toSpeechMoney(double d) {
+    private final String toSpeechMoney(double amount) {
         // Whole soles plus rounded céntimos. 12.5 gives "12 soles con 50 céntimos", and 12.0 gives
         // "12 soles".
-        int i = (int) d;
-        int c = MathKt.roundToInt((d - i) * 100.0d);
-        if (c > 0) {
-            return i + " soles con " + c + " céntimos";
+        int soles = (int) amount;
+        int centimos = MathKt.roundToInt((amount - soles) * 100.0d);
+        if (centimos > 0) {
+            return soles + " soles con " + centimos + " céntimos";
         }
-        return i + " soles";
+        return soles + " soles";
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public void onInit(int i) {
-        // 0 is TextToSpeech.SUCCESS. On any other status ready stays false, and queued messages
-        // are never spoken.
-        if (i == 0) {
+    public void onInit(int status) {
+        // On any status other than SUCCESS ready stays false, and queued messages are never
+        // spoken.
+        if (status == TextToSpeech.SUCCESS) {
             this.ready = true;
             TextToSpeech textToSpeech = this.tts;
             if (textToSpeech != null) {
@@ -141,12 +136,11 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
             Log.d("TtsSpeaker", "TTS listo");
             // Queued messages go straight to speakInternal, so they get no volume boost.
             while (!this.pendingMessages.isEmpty()) {
-                Object removeFirst = this.pendingMessages.removeFirst();
-                speakInternal((String) removeFirst);
+                speakInternal(this.pendingMessages.removeFirst());
             }
             return;
         }
-        Log.e("TtsSpeaker", "Error inicializando TTS: " + i);
+        Log.e("TtsSpeaker", "Error inicializando TTS: " + status);
     }
 
     public final void shutdown() {
@@ -162,42 +156,40 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         }
     }
 
-    public final void speak(String str) {
+    public final void speak(String text) {
         // Before readiness the message is only queued, with no volume change.
         if (!this.ready) {
-            this.pendingMessages.add(str);
-            Log.d("TtsSpeaker", "TTS no listo, mensaje en cola: " + str);
+            this.pendingMessages.add(text);
+            Log.d("TtsSpeaker", "TTS no listo, mensaje en cola: " + text);
             return;
         }
         if (this.settingsManager.getUseVolumeBoost()) {
             applyVolumeBoost();
         }
-        speakInternal(str);
+        speakInternal(text);
     }
 
-    public final void speakPayment(Double d, String str) {
-        String stripped;
-        String obj;
+    public final void speakPayment(Double amount, String payerName) {
+        String name;
         // Asterisks are removed and the result trimmed. A null name stays null.
-        if (str != null && (stripped = StringsKt.replace(str, "*", "", false)) != null) {
-            obj = StringsKt.trim(stripped).toString();
+        if (payerName != null) {
+            name = StringsKt.trim(StringsKt.replace(payerName, "*", "", false)).toString();
         } else {
-            obj = null;
+            name = null;
         }
-        String str3 = obj;
-        if (this.settingsManager.getOnlyFirstName() && str3 != null && !StringsKt.isBlank(str3)) {
+        if (this.settingsManager.getOnlyFirstName() && name != null && !StringsKt.isBlank(name)) {
             // Keeps only the text before the first space: "A B" gives "A".
-            str3 = (String) CollectionsKt.first(StringsKt.split(str3, new String[]{" "}, false, 0));
+            name = CollectionsKt.first(StringsKt.split(name, new String[]{" "}, false, 0));
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Yape por");
         // A null amount or a blank name leaves that part out of the sentence.
-        if (d != null) {
-            sb.append(" " + toSpeechMoney(d.doubleValue()));
+        if (amount != null) {
+            sb.append(" " + toSpeechMoney(amount.doubleValue()));
         }
-        if (str3 != null && !StringsKt.isBlank(str3)) {
+        if (name != null && !StringsKt.isBlank(name)) {
             sb.append(" de ");
-            sb.append(str3);
+            sb.append(name);
         }
         speak(sb.toString());
     }
