@@ -55,7 +55,7 @@ public final class PaymentParser {
     public final boolean looksRelevant(String pkg, String title, String text) {
         Log.d("PaymentParser", "Evaluando: pkg=" + pkg);
         // The package test is a case-sensitive substring match, not equality.
-        if (!StringsKt.contains(pkg, "com.bcp.innovacxion.yapeapp", false)) return false;
+        if (!StringsKt.contains(pkg, YAPE_PACKAGE, false)) return false;
         // Lowercased with Locale.ROOT so the lowercase phrases below match any casing.
         String full = ((title != null ? title : "") + " " + text).toLowerCase(Locale.ROOT);
         return StringsKt.contains(full, "te envió un pago", false) || StringsKt.contains(full, "yape!", false);
@@ -68,10 +68,10 @@ public final class PaymentParser {
         List<String> amountStrings = new ArrayList<>();
         for (Regex pattern : amountPatterns) {
             MatchResult match = pattern.find(fullText, 0);
-            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
+            String group = match != null ? CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) amountStrings.add(group);
         }
-        String bestAmount = (String) CollectionsKt.firstOrNull(amountStrings);
+        String bestAmount = CollectionsKt.firstOrNull(amountStrings);
         if (bestAmount != null) {
             // Thousands commas (followed by three digits) are dropped and a decimal comma becomes a
             // dot, so "S/ 1,250.00" gives 1250 and "S/ 12,50" gives 12.5. Text that cannot be
@@ -86,10 +86,10 @@ public final class PaymentParser {
             // The sender is searched in the body first, so the title is used only when the body
             // yields no name.
             MatchResult match = pattern.find(text, 0);
-            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
+            String group = match != null ? CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) senderMatches.add(group);
         }
-        String bestSender = (String) CollectionsKt.firstOrNull(senderMatches);
+        String bestSender = CollectionsKt.firstOrNull(senderMatches);
 
         if (bestSender != null) {
             sender = StringsKt.trim(bestSender).toString();
@@ -100,10 +100,10 @@ public final class PaymentParser {
             List<String> fullMatches = new ArrayList<>();
             for (Regex pattern : senderPatterns) {
                 MatchResult match = pattern.find(fullText, 0);
-                String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
+                String group = match != null ? CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
                 if (group != null) fullMatches.add(group);
             }
-            String bestFullMatch = (String) CollectionsKt.firstOrNull(fullMatches);
+            String bestFullMatch = CollectionsKt.firstOrNull(fullMatches);
             if (bestFullMatch != null) {
                 sender = StringsKt.trim(bestFullMatch).toString();
             } else {
@@ -129,10 +129,10 @@ public final class PaymentParser {
         List<String> securityCodeMatches = new ArrayList<>();
         for (Regex pattern : securityCodePatterns) {
             MatchResult match = pattern.find(fullText, 0);
-            String group = (match != null && (match.getGroupValues()) != null) ? (String) CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
+            String group = match != null ? CollectionsKt.getOrNull(match.getGroupValues(), 1) : null;
             if (group != null) securityCodeMatches.add(group);
         }
-        securityCode = (String) CollectionsKt.firstOrNull(securityCodeMatches);
+        securityCode = CollectionsKt.firstOrNull(securityCodeMatches);
 
         // Scores 95 with an amount and a sender, 80 with an amount only, and 30 otherwise. A
         // sender without an amount still scores 30.

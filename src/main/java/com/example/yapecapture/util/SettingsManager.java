@@ -28,10 +28,7 @@ public final class SettingsManager {
     private final SharedPreferences prefs;
 
     public SettingsManager(Context context) {
-
-        SharedPreferences sharedPreferences = context.getSharedPreferences("appla_settings", Context.MODE_PRIVATE);
-
-        this.prefs = sharedPreferences;
+        this.prefs = context.getSharedPreferences("appla_settings", Context.MODE_PRIVATE);
     }
 
     /**
@@ -104,12 +101,12 @@ public final class SettingsManager {
     }
 
     public final int getTargetVolume() {
-        // Same key as KEY_TARGET_VOLUME. Defaults to 100 when unset.
-        return this.prefs.getInt("target_volume", 100);
+        // Defaults to 100 when unset.
+        return this.prefs.getInt(KEY_TARGET_VOLUME, 100);
     }
 
     public final void setTargetVolume(int v) {
-        this.prefs.edit().putInt("target_volume", v).apply();
+        this.prefs.edit().putInt(KEY_TARGET_VOLUME, v).apply();
     }
 
     public final Set<String> getCustomLabels() {
