@@ -22,10 +22,10 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
      */
     @Override
     public final CreationExtras invoke() {
-        CreationExtras defaultViewModelCreationExtras;
+        CreationExtras extras;
         Function0 producer = this.extrasProducer;
-        if (producer != null && (defaultViewModelCreationExtras = (CreationExtras) producer.invoke()) != null) {
-            return defaultViewModelCreationExtras;
+        if (producer != null && (extras = (CreationExtras) producer.invoke()) != null) {
+            return extras;
         }
         return this.activity.getDefaultViewModelCreationExtras();
     }

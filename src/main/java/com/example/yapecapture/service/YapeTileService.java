@@ -13,18 +13,18 @@ import android.service.quicksettings.TileService;
  * toggles it.
  */
 public final class YapeTileService extends TileService {
-    public static final void refreshTile(YapeTileService serviceContext) {
-        serviceContext.updateTile();
+    public static final void refreshTile(YapeTileService service) {
+        service.updateTile();
     }
 
     private final void updateTile() {
-        Tile it = getQsTile();
+        Tile tile = getQsTile();
         // getQsTile returns null while the tile is not bound, so there is nothing to update.
-        if (it == null) return;
+        if (tile == null) return;
         boolean isRunning = YapeNotificationListenerService.Companion.isInstanceRunning();
-        it.setState(isRunning ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
-        it.setLabel(isRunning ? "Yape: ACTIVO" : "Yape: INACTIVO");
-        it.updateTile();
+        tile.setState(isRunning ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+        tile.setLabel(isRunning ? "Yape: ACTIVO" : "Yape: INACTIVO");
+        tile.updateTile();
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class YapeTileService extends TileService {
             // Asks the system to reconnect the listener. If requestRebind throws, the start intent
             // is still sent.
             try {
-                ComponentName cn = new ComponentName(this, YapeNotificationListenerService.class);
-                NotificationListenerService.requestRebind(cn);
+                ComponentName listener = new ComponentName(this, YapeNotificationListenerService.class);
+                NotificationListenerService.requestRebind(listener);
 
                 Intent intent = new Intent(this, YapeNotificationListenerService.class);
                 intent.setAction("ACTION_START_FOREGROUND");
