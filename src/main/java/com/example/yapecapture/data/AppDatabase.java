@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AppDatabase extends RoomDatabase {
-    public static final int $stable = 8;
     public static final Companion Companion = new Companion(null);
     private static volatile AppDatabase INSTANCE;
 

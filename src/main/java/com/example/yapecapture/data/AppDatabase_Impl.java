@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 public final class AppDatabase_Impl extends AppDatabase {
-    public static final int $stable = 8;
     private final Lazy _paymentDao = LazyKt.lazy(() -> {
         return _paymentDao$lambda$0(this);
     });

@@ -22,7 +22,6 @@ import kotlin.reflect.KClass;
 
 public final class PaymentDao_Impl implements PaymentDao {
     public static final Companion Companion = new Companion(null);
-    public static final int $stable = 8;
     private final RoomDatabase __db;
     private final EntityInsertAdapter<PaymentEventEntity> __insertAdapterOfPaymentEventEntity;
 
