@@ -7,63 +7,63 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract with one call, a, sent as transaction code 1. The proxy sends it one-way, so the
- * caller never waits for the receiver.
+ * Binder contract with one call, onInvalidation, sent as transaction code 1. The proxy sends it
+ * one-way, so the caller never waits for the receiver.
  */
 public interface a extends IInterface {
     /**
      * The descriptor is built at runtime by replacing '$' with '.'. The proxy writes this exact
      * string and the stub checks it, so both sides must use the same value.
      */
-    public static final String a_4 = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
+    public static final String DESCRIPTOR = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
 
-    void a(String[] strArr) throws RemoteException;
+    void onInvalidation(String[] tables) throws RemoteException;
 
-    public static abstract class a_2 extends Binder implements a {
+    public static abstract class Stub extends Binder implements a {
 
-        public static class a_3 implements a {
-            public IBinder c;
+        public static class Proxy implements a {
+            public IBinder remote;
 
-            public a_3(IBinder iBinder) {
-                this.c = iBinder;
+            public Proxy(IBinder binder) {
+                this.remote = binder;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.c;
+                return this.remote;
             }
 
             @Override
-            public void a(String[] strArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onInvalidation(String[] tables) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(a.a_4);
-                    obtain.writeStringArray(strArr);
+                    data.writeInterfaceToken(a.DESCRIPTOR);
+                    data.writeStringArray(tables);
                     // one-way call, no reply parcel
-                    this.c.transact(1, obtain, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
 
-        public a_2() {
-            attachInterface(this, a.a_4);
+        public Stub() {
+            attachInterface(this, a.DESCRIPTOR);
         }
 
         /**
          * Returns the local object when the binder lives in this process, which skips parceling.
          * Otherwise it wraps the binder in a proxy. Null in gives null out.
          */
-        public static a e(IBinder iBinder) {
-            if (iBinder == null) {
+        public static a asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(a.a_4);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof a)) {
-                return (a) queryLocalInterface;
+            IInterface local = binder.queryLocalInterface(a.DESCRIPTOR);
+            if (local != null && (local instanceof a)) {
+                return (a) local;
             }
-            return new a_3(iBinder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -72,21 +72,20 @@ public interface a extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String str = a.a_4;
-            // Only user transaction codes from 1 through 16777215 carry the interface token.
-            // System codes skip this check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(str);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = a.DESCRIPTOR;
+            // Only user transaction codes from FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION
+            // carry the interface token. System codes skip this check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
-            // interface descriptor query
-            if (i == 1598968902) {
-                parcel2.writeString(str);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                a(parcel.createStringArray());
+                onInvalidation(data.createStringArray());
                 return true;
             }
         }

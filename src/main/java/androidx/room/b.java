@@ -7,102 +7,104 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract with three calls. c sends a callback and a string and returns an int (code 1). d
- * sends a callback and an int (code 2). b sends an int and string array one-way (code 3).
+ * Binder contract with three calls. registerCallback sends a callback and a string and returns an
+ * int (code 1). unregisterCallback sends a callback and an int (code 2). broadcastInvalidation
+ * sends an int and string array one-way (code 3).
  */
 public interface b extends IInterface {
-    public static final String b_3 = "androidx$room$IMultiInstanceInvalidationService".replace('$', '.');
+    public static final String DESCRIPTOR = "androidx$room$IMultiInstanceInvalidationService".replace('$', '.');
 
-    void b(int i, String[] strArr) throws RemoteException;
+    void broadcastInvalidation(int clientId, String[] tables) throws RemoteException;
 
-    int c(androidx.room.a callback, String str) throws RemoteException;
+    int registerCallback(a callback, String name) throws RemoteException;
 
-    void d(androidx.room.a callback, int i) throws RemoteException;
+    void unregisterCallback(a callback, int clientId) throws RemoteException;
 
-    public static abstract class a extends Binder implements b {
+    public static abstract class Stub extends Binder implements b {
 
-        public static class a_2 implements b {
-            public IBinder c;
+        public static class Proxy implements b {
+            public IBinder remote;
 
-            public a_2(IBinder iBinder) {
-                this.c = iBinder;
+            public Proxy(IBinder binder) {
+                this.remote = binder;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.c;
+                return this.remote;
             }
 
             @Override
-            public void b(int i, String[] strArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void broadcastInvalidation(int clientId, String[] tables) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(b.b_3);
-                    obtain.writeInt(i);
-                    obtain.writeStringArray(strArr);
+                    data.writeInterfaceToken(b.DESCRIPTOR);
+                    data.writeInt(clientId);
+                    data.writeStringArray(tables);
                     // one-way call, no reply parcel
-                    this.c.transact(3, obtain, null, 1);
+                    this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int c(androidx.room.a callback, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int registerCallback(a callback, String name) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(b.b_3);
+                    data.writeInterfaceToken(b.DESCRIPTOR);
                     // Written as a strong binder so the stub can rebuild the callback with
-                    // a.a_2.e.
-                    obtain.writeStrongInterface(callback);
-                    obtain.writeString(str);
-                    this.c.transact(1, obtain, obtain2, 0);
+                    // a.Stub.asInterface.
+                    data.writeStrongInterface(callback);
+                    data.writeString(name);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side reported before the int is read. This
                     // matches the stub's order: writeNoException, then writeInt.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void d(androidx.room.a callback, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void unregisterCallback(a callback, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(b.b_3);
-                    // Must use the same binder object given to c, so the other side can match it.
-                    obtain.writeStrongInterface(callback);
-                    obtain.writeInt(i);
-                    this.c.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(b.DESCRIPTOR);
+                    // Must use the same binder object given to registerCallback, so the other side
+                    // can match it.
+                    data.writeStrongInterface(callback);
+                    data.writeInt(clientId);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
 
-        public a() {
-            attachInterface(this, b.b_3);
+        public Stub() {
+            attachInterface(this, b.DESCRIPTOR);
         }
 
         /**
          * Returns the local object when the binder lives in this process. Otherwise it wraps the
          * binder in a proxy. Null in gives null out.
          */
-        public static b e(IBinder iBinder) {
-            if (iBinder == null) {
+        public static b asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(b.b_3);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof b)) {
-                return (b) queryLocalInterface;
+            IInterface local = binder.queryLocalInterface(b.DESCRIPTOR);
+            if (local != null && (local instanceof b)) {
+                return (b) local;
             }
-            return new a_2(iBinder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -111,35 +113,35 @@ public interface b extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String str = b.b_3;
-            // Only user transaction codes from 1 through 16777215 carry the interface token.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(str);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = b.DESCRIPTOR;
+            // Only user transaction codes from FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION
+            // carry the interface token.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
-            // interface descriptor query
-            if (i == 1598968902) {
-                parcel2.writeString(str);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 // Reads must follow the proxy's write order: binder first, then string. Any change
                 // must be made on both sides together.
-                int registered = c(androidx.room.a.a_2.e(parcel.readStrongBinder()), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(registered);
+                int registered = registerCallback(a.Stub.asInterface(data.readStrongBinder()), data.readString());
+                reply.writeNoException();
+                reply.writeInt(registered);
                 return true;
-            } else if (i == 2) {
-                // Reads binder then int, matching proxy d. A reply is still written because the
-                // proxy waits for it.
-                d(androidx.room.a.a_2.e(parcel.readStrongBinder()), parcel.readInt());
-                parcel2.writeNoException();
+            } else if (code == 2) {
+                // Reads binder then int, matching the proxy's unregisterCallback. A reply is still
+                // written because the proxy waits for it.
+                unregisterCallback(a.Stub.asInterface(data.readStrongBinder()), data.readInt());
+                reply.writeNoException();
                 return true;
-            } else if (i != 3) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 3) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // One-way: nothing is written to the reply, since the proxy passes a null reply
                 // parcel.
-                b(parcel.readInt(), parcel.createStringArray());
+                broadcastInvalidation(data.readInt(), data.createStringArray());
                 return true;
             }
         }

@@ -13,52 +13,52 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RoomContractsTest {
     private val invalidated = mutableListOf<List<String>>()
-    private val callback = object : a.a_2() {
-        override fun a(strArr: Array<String>?) {
-            invalidated += strArr!!.toList()
+    private val callback = object : a.Stub() {
+        override fun onInvalidation(tables: Array<String>?) {
+            invalidated += tables!!.toList()
         }
     }
 
     /** A service as a caller of the contract writes it: it keeps callbacks and reaches them through a's proxy. */
-    private val service = object : b.a() {
+    private val service = object : b.Stub() {
         val callbacks = mutableMapOf<Int, a>()
         val names = mutableListOf<String>()
 
-        override fun c(callback: a?, str: String?): Int {
-            names += str!!
+        override fun registerCallback(callback: a?, name: String?): Int {
+            names += name!!
             callbacks[callbacks.size + 1] = callback!!
             return callbacks.size
         }
 
-        override fun d(callback: a?, i: Int) {
-            if (callbacks[i] === callback) callbacks.remove(i)
+        override fun unregisterCallback(callback: a?, clientId: Int) {
+            if (callbacks[clientId] === callback) callbacks.remove(clientId)
         }
 
-        override fun b(i: Int, strArr: Array<String>?) {
-            callbacks.filterKeys { it != i }.values.forEach { a.a_2.a_3(it.asBinder()).a(strArr) }
+        override fun broadcastInvalidation(clientId: Int, tables: Array<String>?) {
+            callbacks.filterKeys { it != clientId }.values.forEach { a.Stub.Proxy(it.asBinder()).onInvalidation(tables) }
         }
     }
 
     @Test
     fun callsGoThroughParcels() {
-        val proxy = b.a.a_2(service)
-        assertEquals(1, proxy.c(callback, "db"))
+        val proxy = b.Stub.Proxy(service)
+        assertEquals(1, proxy.registerCallback(callback, "db"))
         assertEquals(listOf("db"), service.names)
         assertSame(callback, service.callbacks[1])
 
-        proxy.b(2, arrayOf("users", "payments"))
+        proxy.broadcastInvalidation(2, arrayOf("users", "payments"))
         assertEquals(listOf(listOf("users", "payments")), invalidated)
 
-        proxy.d(callback, 1)
+        proxy.unregisterCallback(callback, 1)
         assertTrue(service.callbacks.isEmpty())
-        proxy.b(2, arrayOf("users"))
+        proxy.broadcastInvalidation(2, arrayOf("users"))
         assertEquals(1, invalidated.size)
 
-        assertSame(callback, a.a_2.e(callback))
-        assertSame(service, b.a.e(service))
-        assertNull(a.a_2.e(null))
-        assertNull(b.a.e(null))
-        assertTrue(b.a.e(Binder()) is b.a.a_2)
+        assertSame(callback, a.Stub.asInterface(callback))
+        assertSame(service, b.Stub.asInterface(service))
+        assertNull(a.Stub.asInterface(null))
+        assertNull(b.Stub.asInterface(null))
+        assertTrue(b.Stub.asInterface(Binder()) is b.Stub.Proxy)
     }
 
     @Test
@@ -70,16 +70,16 @@ class RoomContractsTest {
             }
         }
         val single = e(observer, intArrayOf(4), arrayOf("users"))
-        single.c(setOf(4))
-        single.c(setOf(5))
-        single.d(setOf("USERS"))
-        single.d(setOf("other"))
+        single.notifyByTableIds(setOf(4))
+        single.notifyByTableIds(setOf(5))
+        single.notifyByTableNames(setOf("USERS"))
+        single.notifyByTableNames(setOf("other"))
         val several = e(observer, intArrayOf(4, 7), arrayOf("Users", "payments"))
-        several.c(setOf(7, 9))
-        several.c(setOf(1))
-        several.d(setOf("users", "PAYMENTS", "other"))
-        several.d(setOf("other"))
-        e(observer, intArrayOf(), arrayOf()).c(setOf(1))
+        several.notifyByTableIds(setOf(7, 9))
+        several.notifyByTableIds(setOf(1))
+        several.notifyByTableNames(setOf("users", "PAYMENTS", "other"))
+        several.notifyByTableNames(setOf("other"))
+        e(observer, intArrayOf(), arrayOf()).notifyByTableIds(setOf(1))
         assertEquals(listOf(setOf("users"), setOf("users"), setOf("payments"), setOf("Users", "payments")), seen)
         assertThrows(IllegalStateException::class.java) { e(observer, intArrayOf(1), arrayOf()) }
     }
