@@ -27,11 +27,10 @@ public final class MainActivity extends ComponentActivity {
     public final ActivityResultLauncher notificationPermissionLauncher;
 
     public MainActivity() {
-        ViewModelFactoryProvider viewModelFactoryProvider = new ViewModelFactoryProvider(this);
         // Lazy: the view model is built on the first getValue call, using this activity's store,
         // factory and extras. The null producer makes CreationExtrasProvider use the activity's
         // extras.
-        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new ViewModelStoreProvider(this), viewModelFactoryProvider, new CreationExtrasProvider(null, this));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this), new CreationExtrasProvider(null, this));
         this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> MainActivity.onPermissionResult((Boolean) result));
     }
 
