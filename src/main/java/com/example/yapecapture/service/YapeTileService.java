@@ -40,7 +40,7 @@ public final class YapeTileService extends TileService {
 
         if (isRunning) {
             Intent intent = new Intent(this, YapeNotificationListenerService.class);
-            intent.setAction("ACTION_STOP_SERVICE");
+            intent.setAction(YapeNotificationListenerService.ACTION_STOP_SERVICE);
             startService(intent);
         } else {
             // Asks the system to reconnect the listener. If requestRebind throws, the start intent
@@ -50,11 +50,11 @@ public final class YapeTileService extends TileService {
                 NotificationListenerService.requestRebind(listener);
 
                 Intent intent = new Intent(this, YapeNotificationListenerService.class);
-                intent.setAction("ACTION_START_FOREGROUND");
+                intent.setAction(YapeNotificationListenerService.ACTION_START_FOREGROUND);
                 startService(intent);
             } catch (Exception e) {
                 Intent intent = new Intent(this, YapeNotificationListenerService.class);
-                intent.setAction("ACTION_START_FOREGROUND");
+                intent.setAction(YapeNotificationListenerService.ACTION_START_FOREGROUND);
                 startService(intent);
             }
         }
