@@ -116,8 +116,8 @@ public final class SettingsManager {
         return stringSet == null ? SetsKt.emptySet() : stringSet;
     }
 
-    public final void setCustomLabels(Set<String> set) {
-        this.prefs.edit().putStringSet(KEY_CUSTOM_LABELS, set).apply();
+    public final void setCustomLabels(Set<String> labels) {
+        this.prefs.edit().putStringSet(KEY_CUSTOM_LABELS, labels).apply();
     }
 
     public final boolean getAutoLabelEnabled() {
@@ -141,8 +141,8 @@ public final class SettingsManager {
         return this.prefs.getString(KEY_DEFAULT_AUTO_LABEL, null);
     }
 
-    public final void setDefaultAutoLabel(String str) {
-        this.prefs.edit().putString(KEY_DEFAULT_AUTO_LABEL, str).apply();
+    public final void setDefaultAutoLabel(String label) {
+        this.prefs.edit().putString(KEY_DEFAULT_AUTO_LABEL, label).apply();
     }
 
     public static final class Companion {
